@@ -1,0 +1,200 @@
+package com.norderex.android.tools;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.os.Debug;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.widget.ImageView;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.ref.SoftReference;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.HashMap;
+
+public class AsyncImageLoader {
+    public static HashMap<String, SoftReference<Bitmap>> imageCache;
+ 
+    public AsyncImageLoader() {
+        imageCache = new HashMap<String, SoftReference<Bitmap>>();
+    }
+    public interface ImageCallback {
+        public void imageLoaded(Bitmap imageDrawable, ImageView imageView, String imageUrl);
+    }
+    public interface ImageCallback2 {
+        public void imageLoaded(Bitmap imageDrawable, String imageUrl);
+    }
+	public Bitmap loadDrawable(final String imageUrl,final ImageView imageView, final ImageCallback imageCallback) {
+	    if (imageCache.containsKey(imageUrl)) {
+	    	 SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
+	         Bitmap imd = softReference.get();
+	         if (imd != null) {
+	             return imd;
+	         }
+	    }else{//开始线程，加载图片
+				imageView.setTag(imageUrl);
+				new CanvasImageTask().execute(imageView);
+			
+	    }
+		return null;
+	}
+	public Bitmap loadImage(final int position,String strUrl,final ImageCallback2 imageCallback) {
+		final StringBuffer sb = new StringBuffer(strUrl);
+		
+		final String imageUrl = sb.toString();
+		Bitmap bm = null;
+	    if (imageCache.containsKey(imageUrl)) {
+	         SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
+	         final Bitmap imd = softReference.get();
+	         if (imd != null) {
+	              bm = imd;
+	 			imageCallback.imageLoaded(imd, imageUrl);
+	         }
+	    }
+	    
+	    if(bm == null)
+	    {
+			final Handler handler = new Handler(){
+				@Override
+				public void handleMessage(Message msg) {
+					imageCallback.imageLoaded((Bitmap) msg.obj, strUrl);
+					super.handleMessage(msg);
+				}
+			};
+			
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+				 
+					Bitmap bm = downImageFromUrl(imageUrl);
+					if (bm != null) {
+						imageCache.put(imageUrl, new SoftReference<Bitmap>(bm));
+						Message message = handler.obtainMessage(0, bm);
+						handler.sendMessage(message);
+					}
+					
+				}
+			}).start();
+	    }
+	   return bm;
+	}
+	
+	
+	
+	public Bitmap loadImage2(Context myContext,final int position,String strUrl) {
+		Bitmap bm = null;
+		final StringBuffer sb = new StringBuffer(strUrl);
+		final String imageUrl = sb.toString();
+		
+		
+	    if (imageCache.containsKey(imageUrl)) {
+	         SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
+	         final Bitmap imd = softReference.get();
+	         if (imd != null) {
+	              bm = imd;
+	 			
+	         }
+	    }
+	    
+	   return bm;
+	}
+	
+ 
+    public class CanvasImageTask extends AsyncTask <ImageView, Void, Bitmap>  {
+        private ImageView gView = null;
+        @Override
+		protected Bitmap doInBackground(ImageView... Image) {
+        	Bitmap d = null;
+        	ImageView image = Image[0];
+        	if(image.getTag() != null)
+        	{
+	        	try
+	        	{
+	        	     	URL aURL = new URL(image.getTag().toString());
+	        	     	URLConnection conn =null;
+	        			conn=aURL.openConnection();
+	        			HttpURLConnection httpConn = (HttpURLConnection)conn; 
+	        			httpConn.setDoInput(true); 
+	        			httpConn.connect(); 
+	        			conn.setConnectTimeout(10000);
+	        			conn.setReadTimeout(10000);
+	        	     	InputStream is = conn.getInputStream();
+	        	     	d = BitmapFactory.decodeStream(is);
+	        	     	is.close();
+	        	     	imageCache.put(image.getTag().toString(), new SoftReference<Bitmap>(d));
+	        	     	
+	        	     	
+	        	   }
+	        	     	catch (Exception e)
+	        	       {
+	        	    	    e.printStackTrace();
+	        	         	return null;
+	        	        }
+        	}
+        	gView = image;
+        	return d;
+        }
+		@Override
+		protected void onPostExecute(Bitmap bm)
+		{
+			if(bm != null)
+			{
+				gView.setImageBitmap(bm);
+				gView = null;//不释放gview释放不了内存
+			}
+			
+		}
+    }
+    
+    
+    public static Bitmap downImageFromUrl(String imgUrl) {
+    	Bitmap ret = null;
+    	BitmapFactory.Options options;
+    	
+		Log.i("bz", "开始下载");
+		long malloc_size = Debug.getNativeHeapSize() / 1024;
+		long malloc_used = Debug.getNativeHeapAllocatedSize() / 1024;
+		
+		     options = new BitmapFactory.Options();
+		     options.inPurgeable = true;
+		     options.inPreferredConfig = android.graphics.Bitmap.Config.RGB_565;
+		     options.inJustDecodeBounds = true;
+			 InputStream is = null;
+			try {
+				is = new URL(imgUrl).openStream();
+			} catch (MalformedURLException e) {
+				e.printStackTrace();
+			} catch (IOException e) { 
+				e.printStackTrace();
+			}
+			 BitmapFactory.decodeStream(is, null, options);
+			 options.inJustDecodeBounds = false;
+			// options.outWidth = original width
+			float xscale = options.outWidth/200;
+			   if(xscale < 1) xscale = 1;
+			int xRatio =  Math.round(xscale);
+			 
+			options.inSampleSize = xRatio;
+			
+			try {
+				is = new URL(imgUrl).openStream();
+			} catch (MalformedURLException e) {
+				e.printStackTrace();
+			} catch (IOException e) { 
+				e.printStackTrace();
+			}
+
+		
+			//根据相应尺寸再解析出一个位图Bitmap
+		ret = BitmapFactory.decodeStream(is, null, options);
+		
+	    return  ret;
+	}
+}
