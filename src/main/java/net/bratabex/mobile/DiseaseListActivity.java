@@ -193,9 +193,9 @@ public class DiseaseListActivity extends Activity {
 					+ DiseaseListActivity.this.getResources()
 							.getDimensionPixelSize(R.dimen.text_size)
 					* mj.getDensity() + spacing * 12 * 2);
-			// The GridView height is set by hand from the row count, e.g. 6 types at width 720
-			// give 3 rows * 90 = 270 px.
-			gv.getLayoutParams().height = (int) (list.size() / 2 * gvh);
+			// The GridView height is set by hand from the row count, rounded up over two columns,
+			// e.g. 5 or 6 types at width 720 give 3 rows * 90 = 270 px.
+			gv.getLayoutParams().height = (int) Math.ceil(list.size() / 2.0) * gvh;
 			// Rows are rounded up, so 7 doctors take 3 rows, plus MainActivity.bh and a tenth of
 			// it.
 			gv2.getLayoutParams().height = (int) Math.ceil(list2.size() / 3.0)

@@ -286,10 +286,8 @@ public class VideosActivity extends Activity {
     }  
     
     public void loadFlash(String u){  
-        Intent intent = new Intent(); 
-        intent.setAction("android.intent.action.VIEW"); 
-        Uri content_url = Uri.parse(u); 
-        intent.setData(content_url); 
+        Intent intent = new Intent(this, WebViewActivity.class); 
+        intent.putExtra("url", u); 
         startActivity(intent);
     }
     

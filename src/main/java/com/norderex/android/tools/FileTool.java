@@ -28,6 +28,7 @@ public class FileTool {
 
 	private static Context context;
 	public FileTool(Context context){
+		FileTool.context = context;
 	}
 	//private mode
 	public static boolean savePrivate(String fileName, String fileContent){
@@ -71,7 +72,7 @@ public class FileTool {
 		boolean flag = false;
 		FileOutputStream fos;
 		try {
-			fos = context.openFileOutput(Environment.getExternalStorageDirectory().toString()+File.separator+fileName, mode);
+			fos = context.openFileOutput(fileName, mode);
 			flag = write(fileContent, fos);
 		} catch (Exception e) {
 			e.printStackTrace();
