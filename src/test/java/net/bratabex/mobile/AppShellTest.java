@@ -10,7 +10,9 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -21,6 +23,7 @@ import com.norderex.android.view.MyViewGroup1;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,11 +54,11 @@ public class AppShellTest extends AppTestBase {
 	public void hospitalPagesShowTheirTextAndTheMapNeedsGoogleMaps() {
 		String[] titles = { "本院", "关于我们", "交通" };
 		for (int cs = 1; cs <= 3; cs++) {
-			AboutActivity about = org.robolectric.Robolectric.buildActivity(AboutActivity.class,
+			AboutActivity about = Robolectric.buildActivity(AboutActivity.class,
 					new Intent(main, AboutActivity.class).putExtra("cs", cs)).setup().get();
 			assertEquals(titles[cs - 1], ((TextView) about.findViewById(R.id.atv)).getText().toString());
 			assertTrue(((TextView) about.findViewById(R.id.atext2)).getText().length() > 100);
-			assertEquals(cs == 2 ? android.view.View.GONE : android.view.View.VISIBLE,
+			assertEquals(cs == 2 ? View.GONE : View.VISIBLE,
 					about.findViewById(R.id.aimag).getVisibility());
 			if (cs == 3) {
 				shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
@@ -74,7 +77,7 @@ public class AppShellTest extends AppTestBase {
 		assertEquals(13, grid.getChildCount());
 		PhotosPageActivity page = open(photos, grid.getChildAt(1), PhotosPageActivity.class);
 		assertEquals("小儿心脏中心", ((TextView) page.findViewById(R.id.ptv)).getText().toString());
-		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) page.findViewById(R.id.vp);
+		ViewPager pager = (ViewPager) page.findViewById(R.id.vp);
 		ViewGroup dots = (ViewGroup) page.findViewById(R.id.viewGroup);
 		assertEquals(12, pager.getAdapter().getCount());
 		assertEquals(12, dots.getChildCount());
