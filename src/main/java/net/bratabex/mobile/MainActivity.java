@@ -147,6 +147,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public void onResume() {
 		super.onResume();
 		setBtn();
+		// 环境照片返回后，菜单的每个按钮都可再打开照片
+		if (bzt == 1) {
+			bzt = 0;
+			bcs = 0;
+		}
 		StatService.onResume(this);
 	}
 

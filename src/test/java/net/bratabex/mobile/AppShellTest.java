@@ -88,6 +88,9 @@ public class AppShellTest extends AppTestBase {
 		assertTrue(page.isFinishing());
 		photos.findViewById(R.id.abtn1).performClick();
 		assertTrue(photos.isFinishing());
+		// back on the home screen, the same menu button opens the photos again
+		home.pause().resume();
+		open(main, menu.findViewById(R.id.btn2), PhotosActivity.class);
 	}
 
 	@Test

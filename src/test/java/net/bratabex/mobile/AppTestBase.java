@@ -16,6 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import server.ClinicServer;
@@ -24,6 +25,7 @@ import server.ClinicServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
+	protected ActivityController<MainActivity> home;
 	protected MainActivity main;
 
 	@BeforeClass
@@ -37,7 +39,8 @@ public abstract class AppTestBase {
 		MyApplications.v = null;
 		MainActivity.bcs = 0;
 		MainActivity.bzt2 = 0;
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		home = Robolectric.buildActivity(MainActivity.class).setup();
+		main = home.get();
 	}
 
 	/** Clicks the view and returns the screen it started, created and shown. */
