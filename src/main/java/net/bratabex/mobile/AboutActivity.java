@@ -139,4 +139,10 @@ public class AboutActivity extends Activity {
 		}
 		StatService.onPause(this);
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(MainActivity.mFinishReceiver);
+	}
 }

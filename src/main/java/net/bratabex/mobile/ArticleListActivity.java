@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.norderex.android.tools.AsyncImageLoader;
@@ -85,8 +86,8 @@ public class ArticleListActivity extends Activity {
         progress.setMessage("正在加载...");  
         progress.show();  
         // The handler is created on the main thread, so the adapters are built there. Message 0 is
-        // sent only after a successful fetch. On failure nothing is sent and the progress dialog
-        // stays up.
+        // sent only after a successful fetch. On failure message 1 closes the progress dialog and
+        // says so.
         final Handler handler = new Handler() {
                public void handleMessage(Message msg) {
                     switch (msg.what) {
@@ -107,12 +108,16 @@ public class ArticleListActivity extends Activity {
 		      	    	}
 		      	    	sll.setSmoothScrollingEnabled(true);
 		      	    	break;
+	                   case 1:
+	                        progress.dismiss();
+	                        Toast.makeText(context, "网络链接有问题, 请稍候再试", Toast.LENGTH_LONG).show();
+	                        break;
 	                   default:
 	                        super.handleMessage(msg);
 	                   }
 	               }
 	         };
-	         // The network request runs off the main thread. Any exception is swallowed.
+	         // The network request runs off the main thread. An exception posts message 1.
 	         new Thread(){
 	        	public void run() {
 					try {
@@ -121,6 +126,7 @@ public class ArticleListActivity extends Activity {
 		                msg.what = 0;
 		                handler.sendMessage(msg);
 					} catch (Exception e) {
+						handler.sendEmptyMessage(1);
 					}
 				}
 	         }.start();
@@ -163,9 +169,9 @@ public class ArticleListActivity extends Activity {
 		    }	        	        
 	        gvh = mwidth/8;
 	        // Each doctor cell is the image height (1.2 times the column width), plus the text
-	        // size scaled by density, plus 12-spacing padding above and below. With mwidth2 = 714
+	        // size in pixels, plus 12-spacing padding above and below. With mwidth2 = 714
 	        // and spacing = 2, the image is 238 × 285 and the padding adds 48.
-	        gvh2 = (int)((mwidth2/3)*1.2+(this.getResources().getDimensionPixelSize(R.dimen.text_size)*mj.getDensity())+(spacing*12*2));
+	        gvh2 = (int)((mwidth2/3)*1.2+(this.getResources().getDimensionPixelSize(R.dimen.text_size))+(spacing*12*2));
 	        // Each article row is mwidth/8 tall, matching the row height set in
 	        // baseAdapter.getView, plus MainActivity.bh and a tenth of it.
 	        gv.getLayoutParams().height = list.size()*gvh+MainActivity.bh+MainActivity.bh/10;
@@ -313,5 +319,11 @@ public class ArticleListActivity extends Activity {
 		else
 			MainActivity.bzt2 = 0;
 		StatService.onPause(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(MainActivity.mFinishReceiver);
 	}
 }

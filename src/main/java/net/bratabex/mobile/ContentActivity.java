@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.norderex.android.tools.Configs;
@@ -58,6 +59,10 @@ public class ContentActivity extends Activity {
 						e.printStackTrace();
 					}
 					break;
+				case 1:
+					progress.dismiss();
+					Toast.makeText(ContentActivity.this, "网络链接有问题, 请稍候再试", Toast.LENGTH_LONG).show();
+					break;
 				default:
 					super.handleMessage(msg);
 					break;
@@ -73,6 +78,7 @@ public class ContentActivity extends Activity {
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 			}
 		}.start();
@@ -116,5 +122,11 @@ public class ContentActivity extends Activity {
 			MainActivity.bzt2 = 0;
 		}
 		StatService.onPause(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(MainActivity.mFinishReceiver);
 	}
 }

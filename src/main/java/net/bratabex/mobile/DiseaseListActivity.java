@@ -23,6 +23,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.norderex.android.tools.AsyncImageLoader;
@@ -117,6 +118,10 @@ public class DiseaseListActivity extends Activity {
 						e.printStackTrace();
 					}
 					break;
+				case 1:
+					progress.dismiss();
+					Toast.makeText(context, "网络链接有问题, 请稍候再试", Toast.LENGTH_LONG).show();
+					break;
 				default:
 					super.handleMessage(msg);
 					break;
@@ -127,8 +132,7 @@ public class DiseaseListActivity extends Activity {
 		new Thread() {
 			public void run() {
 				try {
-					// If the fetch throws, no message is posted, the lists stay empty and the
-					// dialog is not dismissed here.
+					// If the fetch throws, message 1 closes the dialog and says so.
 					sleep(2000); // 设置等待时间 给进度框加载时间
 					strResult = NetworkTool
 							.getContent1("http://api.example/app/diseaseList.php?age_type="
@@ -138,6 +142,7 @@ public class DiseaseListActivity extends Activity {
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 			}
 		}.start();
@@ -187,12 +192,12 @@ public class DiseaseListActivity extends Activity {
 			// A JSONException on any item skips the rest, including these height settings, and
 			// keeps whatever rows were already added.
 			gvh = mwidth / 8;
-			// Row height of a doctor cell: image height (cell width * 1.2), plus text size scaled
-			// by density, plus the text view's top and bottom padding of 12 spacings each.
+			// Row height of a doctor cell: image height (cell width * 1.2), plus text size in
+			// pixels, plus the text view's top and bottom padding of 12 spacings each.
 			gvh2 = (int) (mwidth2 / 3 * 1.2
 					+ DiseaseListActivity.this.getResources()
 							.getDimensionPixelSize(R.dimen.text_size)
-					* mj.getDensity() + spacing * 12 * 2);
+					+ spacing * 12 * 2);
 			// The GridView height is set by hand from the row count, rounded up over two columns,
 			// e.g. 5 or 6 types at width 720 give 3 rows * 90 = 270 px.
 			gv.getLayoutParams().height = (int) Math.ceil(list.size() / 2.0) * gvh;
@@ -381,5 +386,11 @@ public class DiseaseListActivity extends Activity {
             MainActivity.bzt2=0;
         }
         StatService.onPause(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(MainActivity.mFinishReceiver);
     }
 }

@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.norderex.android.tools.AsyncImageLoader;
@@ -112,7 +113,7 @@ public class DoctorDetailActivity extends Activity {
 		this.progress.setMessage("正在加载..."); // 进度框显示的内容
 		this.progress.show(); // 显示进度框
 		// Built on the UI thread. Message 0 fills the text views and message 1 sets the picture;
-		// they touch different views, so either may arrive first.
+		// they touch different views, so either may arrive first. Message 2 says the detail failed.
 		final Handler handler = new Handler() {// 主线程定义执行什么
 			@Override
 			public void handleMessage(Message msg) {
@@ -135,6 +136,10 @@ public class DoctorDetailActivity extends Activity {
 					// left without a bitmap.
 					imageview.setImageBitmap(bitmap1.get());
 					break;
+				case 2:
+					progress.dismiss();
+					Toast.makeText(context, "网络链接有问题, 请稍候再试", Toast.LENGTH_LONG).show();
+					break;
 				default:
 					super.handleMessage(msg);
 					break;
@@ -144,8 +149,7 @@ public class DoctorDetailActivity extends Activity {
 		new Thread() {
 			public void run() {
 				try {
-					// Exceptions here are swallowed and no message is posted, so the dialog is not
-					// dismissed here.
+					// If the request throws, message 2 closes the dialog and says so.
 					verjson = NetworkTool
 							.getContent("http://api.example/app/doctorDetail.php?did="
 									+ did);
@@ -153,6 +157,7 @@ public class DoctorDetailActivity extends Activity {
 					msg.what = 0;
 					handler.sendMessage(msg);
 				} catch (Exception e) {
+					handler.sendEmptyMessage(2);
 				}
 			}
 		}.start();
@@ -239,5 +244,11 @@ public class DoctorDetailActivity extends Activity {
 		    MainActivity.bzt2=0;
 		}
 		 StatService.onPause(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(MainActivity.mFinishReceiver);
 	}
 }

@@ -160,4 +160,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		super.onPause();
 		StatService.onPause(this);
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mFinishReceiver);
+	}
 }

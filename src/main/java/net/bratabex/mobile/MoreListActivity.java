@@ -152,6 +152,8 @@ public class MoreListActivity extends Activity  implements OnClickListener
 				    	  myhandler.sendMessage(msg);
 				      }
 				   	}
+				   	else
+				   		myhandler.sendEmptyMessage(2);
 					}
 		   	    }catch (Exception e) {
 		   	    	Log.e("Exception",e.toString());
@@ -161,7 +163,7 @@ public class MoreListActivity extends Activity  implements OnClickListener
 		  private boolean getServerVerCode() {
 				boolean result=false;
 				try {
-					String verjson =NetworkTool.getContent1("http://app.update-server.example/heart/api/appbanben/phone.php?do=getAppInfo&appid=7");
+					String verjson =NetworkTool.getContent1("https://app.update-server.example/heart/api/appbanben/phone.php?do=getAppInfo&appid=7");
 	                JSONObject data=new JSONObject(verjson);
 	                progress.cancel();
 	                if(data.getString("type").endsWith("0"))
@@ -245,4 +247,10 @@ public class MoreListActivity extends Activity  implements OnClickListener
 	        }
 			return false;
 	    } 
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(MainActivity.mFinishReceiver);
+	}
 }

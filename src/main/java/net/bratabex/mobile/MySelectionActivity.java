@@ -131,4 +131,10 @@ public class MySelectionActivity extends Activity{
 		finish();
 		return true;
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(MainActivity.mFinishReceiver);
+	}
 }

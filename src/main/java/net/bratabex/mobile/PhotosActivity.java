@@ -67,4 +67,10 @@ public class PhotosActivity extends Activity
 		  }
 		StatService.onPause(this);
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(MainActivity.mFinishReceiver);
+	}
 }

@@ -259,4 +259,9 @@ public class PhotosPageActivity extends Activity {
 		StatService.onPause(this);
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(MainActivity.mFinishReceiver);
+	}
 }

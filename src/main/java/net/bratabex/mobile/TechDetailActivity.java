@@ -22,6 +22,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.norderex.android.tools.AsyncImageLoader;
@@ -106,6 +107,10 @@ public class TechDetailActivity extends Activity {
 									e.printStackTrace();
 								}
 			        break;
+			        case 1:
+			        	progress.dismiss();
+			        	Toast.makeText(context, "网络链接有问题, 请稍候再试", Toast.LENGTH_LONG).show();
+			        break;
 			        default:
 			        	super.handleMessage(msg);
 			        break;
@@ -114,7 +119,7 @@ public class TechDetailActivity extends Activity {
 			};
 			
 			// The request runs off the main thread. It posts message 0 only after getContent1
-			// returns without throwing.
+			// returns without throwing, and message 1 when it throws.
 			new Thread() {
 				public void run() {
 					try {
@@ -123,6 +128,7 @@ public class TechDetailActivity extends Activity {
 						msg.what = 0;
 						handler.sendMessage(msg);
 					} catch (Exception e) {
+						handler.sendEmptyMessage(1);
 					}
 				}
 
@@ -293,4 +299,10 @@ public class TechDetailActivity extends Activity {
 
 
 		}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(MainActivity.mFinishReceiver);
+	}
 }

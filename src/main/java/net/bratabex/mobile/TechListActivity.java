@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.norderex.android.tools.NetworkTool;
@@ -39,9 +40,9 @@ import org.json.JSONObject;
  */
 public class TechListActivity extends Activity {
     private MyApplications mj;
-    private static Context context;
+    private Context context;
     private String strResult;
-    private static ProgressDialog progress;
+    private ProgressDialog progress;
     private String mtech;
     private int gvh,mwidth,mwidth2,spacing;
     private Button bt1,bt2;
@@ -124,6 +125,10 @@ public class TechListActivity extends Activity {
 							e.printStackTrace();
 						}
 		            break;
+		            case 1:
+		            	progress.dismiss();
+		            	Toast.makeText(context, "网络链接有问题, 请稍候再试", Toast.LENGTH_LONG).show();
+		            break;
 		            default:
 		            	super.handleMessage(msg);
 		            break;
@@ -139,6 +144,7 @@ public class TechListActivity extends Activity {
 	               msg.what = 0;
 	               handler.sendMessage(msg);
 	               } catch (Exception e) {
+	               handler.sendEmptyMessage(1);
 	   		} 
 	   }
 
@@ -271,6 +277,10 @@ public class TechListActivity extends Activity {
 		  }
 		  
 		}
-    
-    
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(MainActivity.mFinishReceiver);
+	}
 }

@@ -90,7 +90,7 @@ public class VideosActivity extends Activity {
   
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);  
 
-        spinner.setPadding(MainActivity.w, MainActivity.w, MainActivity.w, MainActivity.w);
+        spinner.setPadding(spacing, spacing, spacing, spacing);
         spinner.setAdapter(adapter);  
         spinner.setSelection(1);
         spinner.setOnItemSelectedListener(new SpinnerSelectedListener());
@@ -121,6 +121,7 @@ public class VideosActivity extends Activity {
 			public void handleMessage(Message msg) {
 				switch(msg.what){
 				case 0:
+		        	list = (List<Map<String, Object>>) msg.obj;
 		        	ImagesAdapter adapte=new ImagesAdapter(context);
 		        	gridView.setHorizontalSpacing(spacing);
 		        	gridView.setVerticalSpacing(spacing);
@@ -141,14 +142,16 @@ public class VideosActivity extends Activity {
         new Thread(){
         	public void run(){
             	try {
+            		List<Map<String,Object>> loaded;
             		if(videoType==0){
-            			detect2JSON(NetworkTool.getContent("http://api.healthapp.example/app/videoList.php"));
+            			loaded = detect2JSON(NetworkTool.getContent("http://api.healthapp.example/app/videoList.php"));
             		}
             		else{
-            			detect2JSON(NetworkTool.getContent("http://api.healthapp.example/app/videoList.php?v_type="+videoType));
+            			loaded = detect2JSON(NetworkTool.getContent("http://api.healthapp.example/app/videoList.php?v_type="+videoType));
             		}
                     Message msg = new Message();  
                     msg.what = 0;  
+                    msg.obj = loaded;
                     handler.sendMessage(msg);
                     
                 } catch (Exception e) {
@@ -162,15 +165,13 @@ public class VideosActivity extends Activity {
     }
     
     /** 
-     * 解析JSON数组字符串，把每一项放入list. 
+     * 解析JSON数组字符串，把每一项放入一个新的list，由主线程换上，显示着的list不变. 
      * @param str 
      * @return list
      */  
     public List<Map<String,Object>> detect2JSON(String str){  
     	Log.i("vjson", str);
-        if (list.size() > 0) { 
-            list.clear(); 
-        }
+        List<Map<String,Object>> list = new ArrayList<Map<String,Object>>();
         try{  
             
             JSONArray jsonArray=new JSONArray(str);
@@ -321,4 +322,10 @@ public class VideosActivity extends Activity {
 		}
 		StatService.onPause(this);
 	}	
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(MainActivity.mFinishReceiver);
+	}
 }

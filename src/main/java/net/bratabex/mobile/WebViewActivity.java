@@ -61,7 +61,7 @@ public class WebViewActivity extends Activity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.getSettings().setJavaScriptEnabled(true);//启用JS脚本  
 				view.loadUrl(url); 				  				
-				return false;   
+				return true;   
 			}});
 		setContentView(web);
         Toast.makeText(context, "正在打开视频，请稍候...", Toast.LENGTH_LONG).show();
@@ -88,8 +88,9 @@ public class WebViewActivity extends Activity {
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {		
 			if(web.canGoBack()){
 				web.goBack();
+			}else{
+				finish();
 			}
-			finish();
 		}		
 		return false;  
 	}
@@ -104,6 +105,7 @@ public class WebViewActivity extends Activity {
             );
 		}
 		StatService.onResume(this);
+		web.resumeTimers();
 		callHiddenWebViewMethod("onResume");
 	}
     
@@ -120,5 +122,9 @@ public class WebViewActivity extends Activity {
 		callHiddenWebViewMethod("onPause");
 	}	
 	
-
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(MainActivity.mFinishReceiver);
+	}
 }

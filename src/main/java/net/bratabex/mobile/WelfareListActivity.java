@@ -43,6 +43,7 @@ public class WelfareListActivity extends Activity implements XListView.IXListVie
 	public ProgressDialog pBar;
 	private static ProgressDialog progress;
 	private MyApplications app;
+	private RequestQueue queue;
 	
     public void onCreate(Bundle savedInstanceState) {  
         super.onCreate(savedInstanceState);
@@ -131,6 +132,7 @@ public class WelfareListActivity extends Activity implements XListView.IXListVie
                             		        		    }
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
+                                                        progress.dismiss();
                                                     }
                                                 }
                                             }
@@ -139,6 +141,7 @@ public class WelfareListActivity extends Activity implements XListView.IXListVie
                                             @Override
                                             public void onErrorResponse(
                                                     VolleyError error) {
+                                                progress.dismiss();
                                                 Toast.makeText(
                                                 		WelfareListActivity.this,
                                                         "网络链接有问题, 请稍候再试",
@@ -147,8 +150,9 @@ public class WelfareListActivity extends Activity implements XListView.IXListVie
                                         }, // onErrorResponse(VolleyError error) {}
                                         map); // new StrRequest(url, new Listener<String>(){}, new ErrorListener(){});
 
-        // Get a RequestQueue
-        RequestQueue queue = Volley.newRequestQueue(this);
+        // Get a RequestQueue, one for the screen
+        if (queue == null)
+        	queue = Volley.newRequestQueue(this);
         queue.add(strRequest);
         
         return list;
@@ -242,9 +246,17 @@ public class WelfareListActivity extends Activity implements XListView.IXListVie
             public void run() {
                 getListData(++page);
                 Log.i("haha", "哈哈啊哈哈哈");
-                adapter.notifyDataSetChanged();
+                if (adapter != null)
+                	adapter.notifyDataSetChanged();
                 onLoad();
             }
         }, 2000);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(MainActivity.mFinishReceiver);
+		queue.stop();
 	}
 }

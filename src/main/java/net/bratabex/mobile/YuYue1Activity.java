@@ -98,4 +98,10 @@ public class YuYue1Activity extends Activity {
 		}
 		return false;
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(MainActivity.mFinishReceiver);
+	}
 }

@@ -191,7 +191,7 @@ public class YuYueActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void postData() {
-		String destUrl = "http://app.vendor.example/clinic/yuyue.php";// 一个post地址
+		String destUrl = "https://app.vendor.example/clinic/yuyue.php";// 一个post地址
 		HttpPost httpRequest = new HttpPost(destUrl);
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -264,5 +264,11 @@ public class YuYueActivity extends Activity implements View.OnClickListener {
 			finish();
 		}
 		return false;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(MainActivity.mFinishReceiver);
 	}
 }

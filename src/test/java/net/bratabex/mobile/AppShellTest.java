@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -91,6 +92,10 @@ public class AppShellTest extends AppTestBase {
 		// back on the home screen, the same menu button opens the photos again
 		home.pause().resume();
 		open(main, menu.findViewById(R.id.btn2), PhotosActivity.class);
+		// the third button shows the other two as not chosen
+		open(main, menu.findViewById(R.id.btn3), PhotosActivity.class);
+		assertEquals(R.drawable.tool1h, shadowOf(((ImageView) menu.findViewById(R.id.btn1)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.tool2h, shadowOf(((ImageView) menu.findViewById(R.id.btn2)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

@@ -17,13 +17,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
 import server.ClinicServer;
 
-/** Each test starts the app from its home screen, with the clinic server stand-in answering. */
+/**
+ * Each test starts the app from its home screen, with the clinic server stand-in answering.
+ * Conscrypt stays out: as the JVM's first provider it breaks the stand-in's HTTPS port.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTestBase {
 	protected ActivityController<MainActivity> home;
 	protected MainActivity main;

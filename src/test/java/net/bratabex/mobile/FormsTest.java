@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -35,6 +36,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.ClinicServer;
@@ -82,12 +84,33 @@ public class FormsTest extends AppTestBase {
 		waitFor(() -> ((TextView) content.findViewById(R.id.ctext)).getText().toString().startsWith("专家团队"));
 	}
 
+	/** Takes the step, then waits until the loading dialog it showed has closed and a new toast says the text. */
+	private static void saysSo(String text, Runnable step) throws InterruptedException {
+		int toasts = ShadowToast.shownToastCount();
+		step.run();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor(() -> !loading.isShowing() && ShadowToast.shownToastCount() > toasts);
+		assertEquals(text, ShadowToast.getTextOfLatestToast());
+	}
+
 	@Test
-	public void welfareNewsWithTheServerDownSaysSo() throws Exception {
+	public void withTheServerDownEachScreenSaysSo() throws Exception {
+		String fails = "网络链接有问题, 请稍候再试";
 		ClinicServer.stop();
 		try {
-			open(main, main.findViewById(R.id.imgbt7), WelfareListActivity.class);
-			waitFor(() -> "网络链接有问题, 请稍候再试".equals(ShadowToast.getTextOfLatestToast()));
+			WelfareListActivity[] welfare = new WelfareListActivity[1];
+			saysSo(fails, () -> welfare[0] = open(main, main.findViewById(R.id.imgbt7), WelfareListActivity.class));
+			// asking for more with no list loaded
+			welfare[0].onLoadMore();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			saysSo(fails, () -> open(main, main.findViewById(R.id.imgbt1), DiseaseListActivity.class));
+			saysSo(fails, () -> open(main, main.findViewById(R.id.imgbt5), TechListActivity.class));
+			saysSo(fails, () -> Robolectric.buildActivity(TechDetailActivity.class,
+					new Intent(main, TechDetailActivity.class).putExtra("tid", "5")).setup());
+			saysSo(fails, () -> Robolectric.buildActivity(DoctorDetailActivity.class,
+					new Intent(main, DoctorDetailActivity.class).putExtra("did", "2")).setup());
+			MoreListActivity more = open(main, main.findViewById(R.id.imgbt10), MoreListActivity.class);
+			saysSo("网络不可用~", () -> more.findViewById(R.id.rl3).performClick());
 		} finally {
 			ClinicServer.start(80);
 		}

@@ -2,10 +2,12 @@ package net.bratabex.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,8 +20,14 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.norderex.android.tools.AsyncImageLoader;
+
+import java.lang.ref.SoftReference;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 public class OnlineTest extends AppTestBase {
@@ -56,6 +64,12 @@ public class OnlineTest extends AppTestBase {
 		waitFor(() -> ((TextView) content.findViewById(R.id.ctext)).getText().length() > 0);
 		assertEquals("高血压的日常管理", ((TextView) content.findViewById(R.id.ttext)).getText().toString());
 		assertTrue(((TextView) content.findViewById(R.id.ctext)).getText().toString().startsWith("低盐饮食"));
+		// a list that is left no longer listens for the finish broadcast
+		DiseaseListActivity left = Robolectric.buildActivity(DiseaseListActivity.class,
+				new Intent(main, DiseaseListActivity.class).putExtra("age_type", 1)).setup().destroy().get();
+		for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			assertNotSame(left.getBaseContext(), registered.context);
+		}
 	}
 
 	@Test
@@ -101,7 +115,13 @@ public class OnlineTest extends AppTestBase {
 
 	@Test
 	public void videosLoadByCategoryAndPlayInTheWebPage() throws Exception {
+		// a thumbnail whose earlier decode failed is fetched again
+		new AsyncImageLoader();
+		AsyncImageLoader.imageCache.put("http://app.api-host.example/norderex/pic.php?c=d04040",
+				new SoftReference<Bitmap>(null));
 		VideosActivity videos = open(main, main.findViewById(R.id.imgbt6), VideosActivity.class);
+		Spinner categories = (Spinner) videos.findViewById(R.id.vspinner);
+		assertTrue(categories.getPaddingLeft() + categories.getPaddingRight() < categories.getWidth());
 		GridView grid = (GridView) videos.findViewById(R.id.gv);
 		Adapter first = waitForGrid(grid);
 		assertEquals(2, first.getCount());

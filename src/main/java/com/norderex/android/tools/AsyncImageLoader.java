@@ -17,13 +17,17 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 public class AsyncImageLoader {
-    public static HashMap<String, SoftReference<Bitmap>> imageCache;
+    // 各实例共用，加载线程与主线程同时读写
+    public static Map<String, SoftReference<Bitmap>> imageCache;
  
     public AsyncImageLoader() {
-        imageCache = new HashMap<String, SoftReference<Bitmap>>();
+        if (imageCache == null)
+            imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
     }
     public interface ImageCallback {
         public void imageLoaded(Bitmap imageDrawable, ImageView imageView, String imageUrl);
@@ -38,11 +42,9 @@ public class AsyncImageLoader {
 	         if (imd != null) {
 	             return imd;
 	         }
-	    }else{//开始线程，加载图片
-				imageView.setTag(imageUrl);
-				new CanvasImageTask().execute(imageView);
-			
-	    }
+	    }//没有或已被回收：开始线程，加载图片
+		imageView.setTag(imageUrl);
+		new CanvasImageTask().execute(imageView);
 		return null;
 	}
 	public Bitmap loadImage(final int position,String strUrl,final ImageCallback2 imageCallback) {
@@ -109,6 +111,7 @@ public class AsyncImageLoader {
  
     public class CanvasImageTask extends AsyncTask <ImageView, Void, Bitmap>  {
         private ImageView gView = null;
+        private String url;
         @Override
 		protected Bitmap doInBackground(ImageView... Image) {
         	Bitmap d = null;
@@ -117,14 +120,15 @@ public class AsyncImageLoader {
         	{
 	        	try
 	        	{
-	        	     	URL aURL = new URL(image.getTag().toString());
+	        	     	url = image.getTag().toString();
+	        	     	URL aURL = new URL(url);
 	        	     	URLConnection conn =null;
 	        			conn=aURL.openConnection();
 	        			HttpURLConnection httpConn = (HttpURLConnection)conn; 
 	        			httpConn.setDoInput(true); 
-	        			httpConn.connect(); 
 	        			conn.setConnectTimeout(10000);
 	        			conn.setReadTimeout(10000);
+	        			httpConn.connect(); 
 	        	     	InputStream is = conn.getInputStream();
 	        	     	d = BitmapFactory.decodeStream(is);
 	        	     	is.close();
@@ -144,7 +148,8 @@ public class AsyncImageLoader {
 		@Override
 		protected void onPostExecute(Bitmap bm)
 		{
-			if(bm != null)
+			// 行已换给别的图片时不设置
+			if(bm != null && url.equals(gView.getTag()))
 			{
 				gView.setImageBitmap(bm);
 				gView = null;//不释放gview释放不了内存
@@ -169,12 +174,15 @@ public class AsyncImageLoader {
 			 InputStream is = null;
 			try {
 				is = new URL(imgUrl).openStream();
+				BitmapFactory.decodeStream(is, null, options);
+				is.close();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				return null;
 			} catch (IOException e) { 
 				e.printStackTrace();
+				return null;
 			}
-			 BitmapFactory.decodeStream(is, null, options);
 			 options.inJustDecodeBounds = false;
 			// options.outWidth = original width
 			float xscale = options.outWidth/200;
@@ -185,15 +193,14 @@ public class AsyncImageLoader {
 			
 			try {
 				is = new URL(imgUrl).openStream();
+				//根据相应尺寸再解析出一个位图Bitmap
+				ret = BitmapFactory.decodeStream(is, null, options);
+				is.close();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) { 
 				e.printStackTrace();
 			}
-
-		
-			//根据相应尺寸再解析出一个位图Bitmap
-		ret = BitmapFactory.decodeStream(is, null, options);
 		
 	    return  ret;
 	}

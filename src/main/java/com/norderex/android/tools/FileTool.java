@@ -449,7 +449,7 @@ public class FileTool {
 				if (f.isFile()) { 
 					mFileList.add(f); 
 				} else { 
-					getFile(f); 
+					mFileList.addAll(getFile(f)); 
 				} 
 			}
 			return mFileList; 
@@ -467,7 +467,7 @@ public class FileTool {
 	public static Bitmap getFile(String directoryn, String fileName){
 		// Same mangling as saveFile, so a name given there maps to the same stored file name here.
 		String filename = fileName.replace("/", "@").replace(".", "#").replace(":", "&");
-		String ALBUM_PATH=Environment.getExternalStorageDirectory().getAbsolutePath()+"/Movie@SH/"+directoryn+filename;
+		String ALBUM_PATH=Environment.getExternalStorageDirectory().getAbsolutePath()+"/Tida_Client@SH/"+directoryn+filename;
 		// decodeFile returns null when the file is absent or cannot be decoded.
 		return BitmapFactory.decodeFile(ALBUM_PATH);
 	}

@@ -21,7 +21,7 @@ public class MySimpleAdapter extends SimpleAdapter {
 
 	private static AsyncImageLoader  asyncImageLoader;
 
-	static Context context;
+	Context context;
 
 	boolean state=true;
 	int start_index, end_index;

@@ -93,7 +93,7 @@ public class MyPopupWindow extends PopupWindow implements
 			Intent intent = new Intent(context, PhotosActivity.class);
 			context.startActivity(intent);
 			bt.setImageDrawable(this.context.getResources().getDrawable(R.drawable.tool1h));
-			bt2.setImageDrawable(this.context.getResources().getDrawable(R.drawable.tool2));
+			bt2.setImageDrawable(this.context.getResources().getDrawable(R.drawable.tool2h));
 		    bt3.setImageDrawable(this.context.getResources().getDrawable(R.drawable.tool3));
 		}
 		break;

@@ -11,7 +11,6 @@ import android.graphics.Color;
 import android.os.Environment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
@@ -67,13 +66,6 @@ public class FileToolTest {
 	public void movieCacheSavesLoadsAndCleansUp() throws Exception {
 		assertEquals("", FileTool.saved("c.json", "[1]", "cinema/"));
 		assertEquals("[1]", FileTool.load("c.json", "cinema/"));
-		File posters = new File(sd, "Movie@SH/posters");
-		posters.mkdirs();
-		try (FileOutputStream out = new FileOutputStream(new File(posters, "http&@@x@p#png"))) {
-			red().compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		Bitmap poster = FileTool.getFile("posters/", "http://x/p.png");
-		assertEquals(Color.RED, poster.getPixel(0, 0));
 		File film = new File(sd, "Movie@SH/.FilmData");
 		File kept = touch(film, "keep");
 		File dropped = touch(film, "drop");
@@ -102,6 +94,7 @@ public class FileToolTest {
 		FileTool.saveFile(red(), "posters/", "http://x/a.png", Arrays.asList("http://x/a.png"),
 				Arrays.asList("a.png"), 1);
 		assertArrayEquals(new String[] { "http&@@x@a#png" }, new File(sd, "Tida_Client@SH/posters").list());
+		assertEquals(8, FileTool.getFile("posters/", "http://x/a.png").getWidth());
 		assertFalse(old.exists());
 		assertFalse(oldFilm.exists());
 		assertTrue(keptFilm.exists());
