@@ -91,10 +91,10 @@ public class YuYueActivity extends Activity implements View.OnClickListener {
 			public void onKeyBoardStateChange(int state) {
 
 				switch (state) {
-				case -2:
+				case MyLinearLayout.KEYBOARD_STATE_HIDE:
 					MyApplications.wm.updateViewLayout(MyApplications.v, MyApplications.wmParams);
 					break;
-				case -3:
+				case MyLinearLayout.KEYBOARD_STATE_SHOW:
 					MyApplications.wm.updateViewLayout(MyApplications.v, MyApplications.wmParams2);
 					break;
 				}
