@@ -254,7 +254,7 @@ public class ArticleListActivity extends Activity {
 	    	// The click handler reads this position back to pick doc_id and doc_litpic from list2.
 	    	imageView.setTag(R.id.tag_id, position);  
 	        imageView.setScaleType(ImageView.ScaleType.FIT_XY);  
-	        imageView.setLayoutParams(new FrameLayout.LayoutParams(mwidth2/3, (int) ((int) (mwidth2/3)*1.2)));
+	        imageView.setLayoutParams(new FrameLayout.LayoutParams(mwidth2/3, (int) (mwidth2/3*1.2)));
 	        TextView tv = new TextView(mContext);
 	        tv.setLayoutParams(ps);
 	        tv.setTextColor(ArticleListActivity.this.getResources().getColor(R.color.black));
@@ -291,7 +291,7 @@ public class ArticleListActivity extends Activity {
 	        llt.setOrientation(LinearLayout.VERTICAL);
 	        llt.addView(imageView,0);
 	        llt.addView(tv,1);
-            return (View)llt;  
+            return llt;  
         }        
     }
     @Override

@@ -95,7 +95,7 @@ public class TechDetailActivity extends Activity {
 			        	// list.
 			        	detect2JSON(strResult);
 			        	ImagesAdapter t = new ImagesAdapter(context);
-			        	gv2.setHorizontalSpacing((int)(15*spacing));
+			        	gv2.setHorizontalSpacing(15*spacing);
 				    	gv2.setAdapter(t);
 				    	 ttv1.setText(title);
 					     ttv2.setText(comment);

@@ -190,7 +190,7 @@ public class TechListActivity extends Activity {
 					list.add(map);
 				
 			}
-			gvh=(int)(mwidth/8);
+			gvh=mwidth/8;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -36,7 +36,7 @@ public class MyPopupWindow extends PopupWindow implements
 		float density = context.getResources().getDisplayMetrics().density;
 		setWidth(ViewGroup.LayoutParams.FILL_PARENT);
 		// The height is 100 raw pixels and is not scaled by density.
-		setHeight((int) (100));
+		setHeight(100);
 		bt = (ImageView) view.findViewById(R.id.btn1);
 		bt2 = (ImageView) view.findViewById(R.id.btn2);
 		bt3 = (ImageView) view.findViewById(R.id.btn3);
