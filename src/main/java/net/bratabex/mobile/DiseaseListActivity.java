@@ -205,7 +205,6 @@ public class DiseaseListActivity extends Activity {
 			// it.
 			gv2.getLayoutParams().height = (int) Math.ceil(list2.size() / 3.0)
 					* gvh2 + MainActivity.bh + MainActivity.bh / 10;
-			int cs = (int) Math.ceil(list2.size() / 3);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -169,9 +169,8 @@ public class DoctorDetailActivity extends Activity {
 						// Shares the list screen's cache keyed by picture URL, so a thumbnail
 						// already loaded there is reused without a download.
 						if (AsyncImageLoader.imageCache.containsKey(picture)) {
-							SoftReference<Bitmap> map = AsyncImageLoader.imageCache
+							bitmap1 = AsyncImageLoader.imageCache
 									.get(picture);
-							bitmap1 = map;
 							Message msg = new Message();
 							msg.what = 1;
 							handler.sendMessage(msg);

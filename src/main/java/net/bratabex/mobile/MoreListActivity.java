@@ -207,11 +207,9 @@ public class MoreListActivity extends Activity  implements OnClickListener
 		        .setMessage(sb.toString())
 		        .setPositiveButton("更新", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						String filename=updatUrl;
-						String appname="示例诊所";
 						Intent ittt=new Intent(MoreListActivity.this,DownloadService.class);
-						ittt.putExtra("filename", filename);
-						ittt.putExtra("appname", appname);
+						ittt.putExtra("filename", updatUrl);
+						ittt.putExtra("appname", "示例诊所");
 						startService(ittt);
 					}
 				})

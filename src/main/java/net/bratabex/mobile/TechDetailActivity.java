@@ -185,7 +185,6 @@ public class TechDetailActivity extends Activity {
 			// Dividing by 3.0 lets ceil round a partial row up, so 7 doctors give 3 rows.
 			// MainActivity.bh plus a tenth of it is added below the rows.
 			gv2.getLayoutParams().height =(int)Math.ceil(list.size()/3.0)*gvh2+MainActivity.bh+MainActivity.bh/10;
-			int rows=(int)Math.ceil(list.size()/3);
 			
 		} catch (JSONException e) {
 			e.printStackTrace();

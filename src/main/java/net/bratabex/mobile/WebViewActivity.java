@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.webkit.WebSettings;
@@ -31,9 +30,6 @@ public class WebViewActivity extends Activity {
     	super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);  
 		
-        DisplayMetrics dm = new DisplayMetrics(); 
-        getWindowManager().getDefaultDisplay().getMetrics(dm); 
-        
         context = this;
 		
 		app = (MyApplications) getApplication(); 

@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -61,8 +60,6 @@ public class YuYueActivity extends Activity implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		DisplayMetrics dm = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		context = this;
 		setContentView(R.layout.yuyue);
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -100,9 +97,6 @@ public class YuYueActivity extends Activity implements View.OnClickListener {
 				}
 			}
 		});
-
-		Intent intent = getIntent();
-		intent.getExtras();
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("finish");

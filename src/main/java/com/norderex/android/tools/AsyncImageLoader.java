@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
-import android.os.Debug;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -47,10 +46,7 @@ public class AsyncImageLoader {
 		new CanvasImageTask().execute(imageView);
 		return null;
 	}
-	public Bitmap loadImage(final int position,String strUrl,final ImageCallback2 imageCallback) {
-		final StringBuffer sb = new StringBuffer(strUrl);
-		
-		final String imageUrl = sb.toString();
+	public Bitmap loadImage(final int position,final String imageUrl,final ImageCallback2 imageCallback) {
 		Bitmap bm = null;
 	    if (imageCache.containsKey(imageUrl)) {
 	         SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
@@ -66,7 +62,7 @@ public class AsyncImageLoader {
 			final Handler handler = new Handler(){
 				@Override
 				public void handleMessage(Message msg) {
-					imageCallback.imageLoaded((Bitmap) msg.obj, strUrl);
+					imageCallback.imageLoaded((Bitmap) msg.obj, imageUrl);
 					super.handleMessage(msg);
 				}
 			};
@@ -90,10 +86,8 @@ public class AsyncImageLoader {
 	
 	
 	
-	public Bitmap loadImage2(Context myContext,final int position,String strUrl) {
+	public Bitmap loadImage2(Context myContext,final int position,String imageUrl) {
 		Bitmap bm = null;
-		final StringBuffer sb = new StringBuffer(strUrl);
-		final String imageUrl = sb.toString();
 		
 		
 	    if (imageCache.containsKey(imageUrl)) {
@@ -122,8 +116,7 @@ public class AsyncImageLoader {
 	        	{
 	        	     	url = image.getTag().toString();
 	        	     	URL aURL = new URL(url);
-	        	     	URLConnection conn =null;
-	        			conn=aURL.openConnection();
+	        	     	URLConnection conn = aURL.openConnection();
 	        			HttpURLConnection httpConn = (HttpURLConnection)conn; 
 	        			httpConn.setDoInput(true); 
 	        			conn.setConnectTimeout(10000);
@@ -164,8 +157,6 @@ public class AsyncImageLoader {
     	BitmapFactory.Options options;
     	
 		Log.i("bz", "开始下载");
-		long malloc_size = Debug.getNativeHeapSize() / 1024;
-		long malloc_used = Debug.getNativeHeapAllocatedSize() / 1024;
 		
 		     options = new BitmapFactory.Options();
 		     options.inPurgeable = true;

@@ -38,9 +38,8 @@ public class Configs {
 
 	// 读取应用名字
 	public static String getAppName(Context context) {
-		String verName = context.getResources().getText(R.string.app_name)
+		return context.getResources().getText(R.string.app_name)
 				.toString();
-		return verName;
 	}
 	
 	public static final String UPDATE_SERVER = "http://www.update-host.example/phone/";

@@ -96,16 +96,15 @@ public class FileTool {
 	/**
 	 * Saves text under paths/Tida_Client/.
 	 * @param paths
-	 * @param mfilename
+	 * @param filename
 	 * @param fileContent
 	 * @return "" on success, "e" on failure
 	 */
-	public static String saved1(String paths,String mfilename,String fileContent){
+	public static String saved1(String paths,String filename,String fileContent){
 
 		String content = "";
 		try {
 
-			String filename = mfilename;
 			String ALBUM_PATH=paths+"/Tida_Client/";
 			File dirFile = new File(ALBUM_PATH);		//directory
 			// mkdir creates one level only, so paths itself must already exist; otherwise opening
@@ -138,10 +137,8 @@ public class FileTool {
 
 	}
 
-	public static String load1(String paths,String mfilename){
-		String filename = mfilename;
-		String mpath=paths;
-		String ALBUM_PATH=mpath+"/Tida_Client/";
+	public static String load1(String paths,String filename){
+		String ALBUM_PATH=paths+"/Tida_Client/";
 		File myCaptureFile = new File(ALBUM_PATH+filename); 
 		// "e" is also the result for a missing file, so a file whose entire content is "e" cannot
 		// be told apart from a failure.
@@ -186,16 +183,15 @@ public class FileTool {
 
 	/**
 	 * Saves text under the external storage's Tida_Client folder.
-	 * @param mfilename
+	 * @param filename
 	 * @param fileContent
 	 * @return "" on success, "e" on failure
 	 */
-	public static String saved(String mfilename,String fileContent){
+	public static String saved(String filename,String fileContent){
 
 		String content = "";
 		try {
 
-			String filename = mfilename;
 			String ALBUM_PATH=Environment.getExternalStorageDirectory().getAbsolutePath()+"/Tida_Client/";
 			File dirFile = new File(ALBUM_PATH);		//directory
 			if(!dirFile.exists())							//create it when missing
@@ -224,8 +220,7 @@ public class FileTool {
 
 	}
 
-	public static String load(String mfilename){
-		String filename = mfilename;
+	public static String load(String filename){
 		String ALBUM_PATH=Environment.getExternalStorageDirectory().getAbsolutePath()+"/Tida_Client/";
 		File myCaptureFile = new File(ALBUM_PATH+filename); 
 		String json = "e";
@@ -312,8 +307,7 @@ public class FileTool {
 		// Cleanup runs after the new image is written, so the file just saved is deleted too
 		// unless fileName is in list.
 		if(cleanup==1){
-		List<File> fileList =new  ArrayList<File>();
-		fileList = getFile(dirFile3);
+		List<File> fileList = getFile(dirFile3);
 		Log.i("fileList.size",fileList.size()+"");
 		for (int i = 0; i < fileList.size(); i++) { 
 
@@ -344,8 +338,7 @@ public class FileTool {
 
 
 
-		List<File> fileList1 =new  ArrayList<File>();
-		fileList1 = getFile(dirFile4);
+		List<File> fileList1 = getFile(dirFile4);
 
 		Log.i("fileList1.size",fileList1.size()+"");
 		if(fileList1.size()>0){
@@ -384,8 +377,7 @@ public class FileTool {
 		File dirFile4 = new File(ALBUM_PATH+".FilmData/");		//film data directory
 
 		if(cleanup==1){
-			List<File> fileList1 =new  ArrayList<File>();
-			fileList1 = getFile(dirFile4);
+			List<File> fileList1 = getFile(dirFile4);
 			for (int i = 0; i < fileList1.size(); i++) { 
 
 				int b =0 ;
@@ -422,8 +414,7 @@ public class FileTool {
 		File dirFile4 = new File(ALBUM_PATH+".Cinema/");		//cinema directory
 		Log.i("bz",cleanup+"");
 	if(cleanup==1){
-	  List<File> fileList =new  ArrayList<File>();
-	  fileList = getFile(dirFile4);
+	  List<File> fileList = getFile(dirFile4);
 	  
 		  int s = fileList.size();
 			if(s>40){
@@ -474,17 +465,16 @@ public class FileTool {
 
 	/**
 	 * Saves data
-	 * @param mfilename
+	 * @param filename
 	 * @param fileContent
 	 * @param directoryn
 	 * @return "" on success, "e" on failure
 	 */
-	public static String saved(String mfilename,String fileContent,String directoryn){
+	public static String saved(String filename,String fileContent,String directoryn){
 
 		String content = "";
 		try {
 
-			String filename = mfilename;
 			String ALBUM_PATH=Environment.getExternalStorageDirectory().getAbsolutePath()+"/Movie@SH/";
 			File dirFile = new File(ALBUM_PATH);		//directory
 			if(!dirFile.exists())							//create it when missing
@@ -522,9 +512,8 @@ public class FileTool {
 	/**
 	 * Reads data
 	 */
-	public static String load(String mfilename,String directoryn){
+	public static String load(String filename,String directoryn){
 
-		String filename = mfilename;
 		String ALBUM_PATH=Environment.getExternalStorageDirectory().getAbsolutePath()+"/Movie@SH/"; 
 		// directoryn must end with "/" to separate it from the file name.
 		File myCaptureFile = new File(ALBUM_PATH+directoryn+filename); 
@@ -566,8 +555,7 @@ public class FileTool {
 	/**Deletes a file
 	 * 
 	 */
-	public static void delete(String paths,String mfilename){
-		String filename = mfilename;
+	public static void delete(String paths,String filename){
 		String ALBUM_PATH=paths+"/Tida_Client/";
 		File myCaptureFile = new File(ALBUM_PATH+filename); 
 
@@ -584,16 +572,15 @@ public class FileTool {
 	/**
 	 * Saves text under Tida_Client/dirname/.
 	 * @param dirname
-	 * @param mfilename
+	 * @param filename
 	 * @param fileContent
 	 * @return "" on success, "e" on failure
 	 */
-	public static String savem(String dirname,String mfilename,String fileContent){
+	public static String savem(String dirname,String filename,String fileContent){
 
 		String content = "";
 		try {
 
-			String filename = mfilename;
 			String ALBUM_PATH=Environment.getExternalStorageDirectory().getAbsolutePath()+"/Tida_Client/";
 			File dirFile = new File(ALBUM_PATH);		//directory
 			if(!dirFile.exists())							//create it when missing
@@ -643,8 +630,7 @@ public class FileTool {
 		String ALBUM_PATH=Environment.getExternalStorageDirectory().getAbsolutePath()+"/Tida_Client/";
 
 		File File1 = new File(ALBUM_PATH+dirname+"/"); 
-		List<File> fileList = new ArrayList<File>();
-		fileList = getFile(File1);
+		List<File> fileList = getFile(File1);
 		List<String> mList = new ArrayList<String>();
 
 		for(int i=0;i<fileList.size();i++){

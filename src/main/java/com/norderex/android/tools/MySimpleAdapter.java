@@ -36,7 +36,6 @@ public class MySimpleAdapter extends SimpleAdapter {
 			int[] to,ListView mlistView,String mpicture ) {
 		super(context, data, resource, from, to);
 		this.listView = mlistView;
-		this.loadMode= loadMode;
 		this.context=context;
 		this.data=data;
 		picture=mpicture;

@@ -33,7 +33,6 @@ public class MyPopupWindow extends PopupWindow implements
 		this.context = context;
 		View view = LayoutInflater.from(context).inflate(R.layout.menu, null);
 		setContentView(view);
-		float density = context.getResources().getDisplayMetrics().density;
 		setWidth(ViewGroup.LayoutParams.FILL_PARENT);
 		// The height is 100 raw pixels and is not scaled by density.
 		setHeight(100);
