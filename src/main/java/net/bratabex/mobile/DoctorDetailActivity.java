@@ -40,7 +40,7 @@ public class DoctorDetailActivity extends Activity {
 	String TAG = "Detail message";
 	private static Context context;
 	private String did;// 专家id
-	private TextView aview, bview, cview, dview, eview;
+	private TextView nameView, titleView, departmentView, introductionView, specialtyView;
 	private LinearLayout ll;
 	private List<Map<String, Object>> statuse;
 	private String verjson;
@@ -60,11 +60,11 @@ public class DoctorDetailActivity extends Activity {
 		setContentView(R.layout.doctor);
 		context = this;
 		mj = (MyApplications) getApplication();
-		aview = (TextView) findViewById(R.id.dname);
-		bview = (TextView) findViewById(R.id.dname2);
-		cview = (TextView) findViewById(R.id.dname3);
-		dview = (TextView) findViewById(R.id.description);
-		eview = (TextView) findViewById(R.id.description2);
+		nameView = (TextView) findViewById(R.id.dname);
+		titleView = (TextView) findViewById(R.id.dname2);
+		departmentView = (TextView) findViewById(R.id.dname3);
+		introductionView = (TextView) findViewById(R.id.description);
+		specialtyView = (TextView) findViewById(R.id.description2);
 		imageview = (ImageView) findViewById(R.id.image);
 		imgbt1 = (ImageView) findViewById(R.id.imgbtn1);
 		imgbt2 = (ImageView) findViewById(R.id.imgbtn2);
@@ -74,7 +74,7 @@ public class DoctorDetailActivity extends Activity {
 		int high = (int) (width * 1.2);
 		imageview.setLayoutParams(new LinearLayout.LayoutParams(width, high));
 		// The bottom padding equals MainActivity.bh, unlike the fixed 10 px on the other sides.
-		eview.setPadding(10, 10, 10, MainActivity.bh); // 设置边距
+		specialtyView.setPadding(10, 10, 10, MainActivity.bh); // 设置边距
 		Intent intent = getIntent();
 		Bundle b = intent.getExtras();
 		did = b.getString("did");
@@ -120,11 +120,11 @@ public class DoctorDetailActivity extends Activity {
 				switch (msg.what) {
 				case 0:
 					detect2JSON(verjson); // json解析
-					aview.setText(dname1);
-					bview.setText(dname2);
-					cview.setText(dname3);
-					dview.setText(description);
-					eview.setText(description2);
+					nameView.setText(dname1);
+					titleView.setText(dname2);
+					departmentView.setText(dname3);
+					introductionView.setText(description);
+					specialtyView.setText(description2);
 					try {
 						progress.dismiss(); // 关闭进度框
 					} catch (Exception e) {

@@ -69,9 +69,9 @@ public class MoreListActivity extends Activity  implements OnClickListener
 	    	    	finish();
 	    	    }
 	    });
-		IntentFilter localIntentFilter= new IntentFilter();
-		localIntentFilter.addAction("finish");
-		registerReceiver(MainActivity.mFinishReceiver,localIntentFilter); 
+		IntentFilter filter= new IntentFilter();
+		filter.addAction("finish");
+		registerReceiver(MainActivity.mFinishReceiver,filter); 
 	}
 	 public void onClick(View v)
 	 {
@@ -207,10 +207,10 @@ public class MoreListActivity extends Activity  implements OnClickListener
 		        .setMessage(sb.toString())
 		        .setPositiveButton("更新", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						Intent ittt=new Intent(MoreListActivity.this,DownloadService.class);
-						ittt.putExtra("filename", updatUrl);
-						ittt.putExtra("appname", "示例诊所");
-						startService(ittt);
+						Intent intent=new Intent(MoreListActivity.this,DownloadService.class);
+						intent.putExtra("filename", updatUrl);
+						intent.putExtra("appname", "示例诊所");
+						startService(intent);
 					}
 				})
 		        .setNegativeButton("暂不更新", null)

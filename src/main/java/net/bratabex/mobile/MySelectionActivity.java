@@ -24,13 +24,13 @@ public class MySelectionActivity extends Activity{
 	ListView list;
 	private int last_item=-1;
 	public ListView list1;
-	myadapter aa;
-	myadapter1 bb;
+	myadapter groupAdapter;
+	myadapter1 diseaseAdapter;
 	public String leixingName; 
 	public int foodpoition;
 	private RelativeLayout rl;
 	LinearLayout llt;
-	private List<String> proset = new ArrayList<String>();
+	private List<String> groupSet = new ArrayList<String>();
 	private List<String> disset = new ArrayList<String>();
 	int bz=0;
     @Override
@@ -44,20 +44,20 @@ public class MySelectionActivity extends Activity{
 		llt=(LinearLayout)findViewById(R.id.main_dialog_layout); 
 		rl.setPadding((int)(10*app.getDensity()), (int)(50*app.getDensity()), (int)(10*app.getDensity()),(int)(50*app.getDensity()));
 		llt.getLayoutParams().height=(int) (MainActivity.h*0.7);
-		aa = new myadapter(this, getProSet(),last_item); 
+		groupAdapter = new myadapter(this, getGroupSet(),last_item); 
 		list = (ListView) this.findViewById(R.id.list);
-		list.setAdapter(aa); 
+		list.setAdapter(groupAdapter); 
 		list1 = (ListView) this.findViewById(R.id.list1);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id)
 			{ 
-				aa.setSelectedPosition(position);
-				aa.notifyDataSetInvalidated();
-				bb=new myadapter1(MySelectionActivity.this,getCitSet(position),position);
+				groupAdapter.setSelectedPosition(position);
+				groupAdapter.notifyDataSetInvalidated();
+				diseaseAdapter=new myadapter1(MySelectionActivity.this,getDiseaseSet(position),position);
 				list1.setDivider(null);
-				list1.setAdapter(bb);
+				list1.setAdapter(diseaseAdapter);
 			}
 		});
 		list1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -73,16 +73,16 @@ public class MySelectionActivity extends Activity{
         filter.addAction("finish");
         registerReceiver(MainActivity.mFinishReceiver, filter);
 	}
-	public List<String> getProSet() {
-		proset.add("婴幼儿与青少年");
-		proset.add("成年人与中年人"); 
-		proset.add("老年人");
-		return proset;
+	public List<String> getGroupSet() {
+		groupSet.add("婴幼儿与青少年");
+		groupSet.add("成年人与中年人"); 
+		groupSet.add("老年人");
+		return groupSet;
 	}
-	public List<String> getCitSet(int pro_id)
+	public List<String> getDiseaseSet(int group)
 	{ 
 		disset.clear();
-		if (pro_id == 0) { 
+		if (group == 0) { 
 			disset.add("先天性心脏病");
 			disset.add("动脉导管未闭"); 
 			disset.add("房间隔缺损");  
@@ -100,7 +100,7 @@ public class MySelectionActivity extends Activity{
 			disset.add("马凡氏综合症"); 
 			disset.add("大动脉炎"); 
 			
-		} else if (pro_id==1){
+		} else if (group==1){
 			disset.add("冠心病"); 
 			disset.add("心绞痛"); 
 			disset.add("心律失常"); 
@@ -111,7 +111,7 @@ public class MySelectionActivity extends Activity{
 			disset.add("肺大疱");
 			disset.add("手汗症");
 			disset.add("颜面潮红"); 
-		}else if (pro_id==2){
+		}else if (group==2){
 			disset.add("冠心病"); 
 			disset.add("高血压"); 
 			disset.add("心律失常"); 

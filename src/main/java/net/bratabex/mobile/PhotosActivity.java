@@ -42,9 +42,9 @@ public class PhotosActivity extends Activity
 	    	    	finish();
 	    	    } 
 	       }); 
-	       IntentFilter localIntentFilter= new IntentFilter();
-	       localIntentFilter.addAction("finish");
-	       registerReceiver(MainActivity.mFinishReceiver,localIntentFilter); 
+	       IntentFilter filter= new IntentFilter();
+	       filter.addAction("finish");
+	       registerReceiver(MainActivity.mFinishReceiver,filter); 
 	}
 	public void onResume()
 	{

@@ -95,21 +95,21 @@ public class VideosActivity extends Activity {
         spinner.setSelection(1);
         spinner.setOnItemSelectedListener(new SpinnerSelectedListener());
         
-        IntentFilter f0 = new IntentFilter();  
-        f0.addAction("finish");  
-        registerReceiver(MainActivity.mFinishReceiver, f0);  
+        IntentFilter filter = new IntentFilter();  
+        filter.addAction("finish");  
+        registerReceiver(MainActivity.mFinishReceiver, filter);  
 
     }
 	class SpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
 		  
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,long arg3) {  
+        public void onItemSelected(AdapterView<?> parent, View view, int position,long id) {  
             progress.setMessage("正在加载...");
             progress.show();
-            arg1.setVisibility(View.GONE);
-            getvideos(arg2);
+            view.setVisibility(View.GONE);
+            getvideos(position);
         }
   
-        public void onNothingSelected(AdapterView<?> arg0) {  
+        public void onNothingSelected(AdapterView<?> parent) {  
         	
         }  
     }
@@ -204,22 +204,22 @@ public class VideosActivity extends Activity {
             return list.size();  
         }  
           
-        public Object getItem(int arg0) {  
-            return arg0;   
+        public Object getItem(int position) {  
+            return position;   
         }  
           
-        public long getItemId(int arg0) {  
-            return arg0;  
+        public long getItemId(int position) {  
+            return position;  
         }  
           
-        public View getView(int arg0, View arg1, ViewGroup arg2) {  
+        public View getView(int position, View convertView, ViewGroup parent) {  
             FrameLayout.LayoutParams params=new FrameLayout.LayoutParams(itemAreaWidth / 2, FrameLayout.LayoutParams.MATCH_PARENT);  
             params.gravity=Gravity.BOTTOM;  
             // 层布局  
             FrameLayout flt=new FrameLayout(mContext);  
             // 图片    
             ImageView imageView= new ImageView(mContext);
-	        imageView.setTag(R.id.tag_id, arg0);
+	        imageView.setTag(R.id.tag_id, position);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);  
             imageView.setLayoutParams(new FrameLayout.LayoutParams(itemAreaWidth / 2, (int)(itemAreaWidth / 2 * 0.82)));  
             // 文字背景    
@@ -241,9 +241,9 @@ public class VideosActivity extends Activity {
             
             // 加载数据    
             // 显示文字    
-            tv.setText(list.get(arg0).get("title").toString());
+            tv.setText(list.get(position).get("title").toString());
             // 显示图片并设置事件
-            String pathToOurFile = list.get(arg0).get("litpic").toString();
+            String pathToOurFile = list.get(position).get("litpic").toString();
             Log.i("pathToOurFile", pathToOurFile+"/"+pathToOurFile);
             // 启用绘图缓存 
             imageView.setDrawingCacheEnabled(true); 

@@ -34,9 +34,9 @@ public class WebViewActivity extends Activity {
 		
 		app = (MyApplications) getApplication(); 
 
-		IntentFilter f0 = new IntentFilter();  
-        f0.addAction("finish");  
-        registerReceiver(MainActivity.mFinishReceiver, f0); 
+		IntentFilter filter = new IntentFilter();  
+        filter.addAction("finish");  
+        registerReceiver(MainActivity.mFinishReceiver, filter); 
         
     	Intent it = getIntent(); 
     	String url = it.getExtras().getString("url");

@@ -74,9 +74,9 @@ public class WelfareListActivity extends Activity implements XListView.IXListVie
 				startActivity(itWel);
 			}
         });
-        IntentFilter f0 = new IntentFilter();  
-        f0.addAction("finish");  
-        registerReceiver(MainActivity.mFinishReceiver, f0); 
+        IntentFilter filter = new IntentFilter();  
+        filter.addAction("finish");  
+        registerReceiver(MainActivity.mFinishReceiver, filter); 
         findViewById(R.id.fh9).setOnClickListener(new View.OnClickListener() {
 			 
 			@Override
